@@ -1,0 +1,7 @@
+package com.ixsario.sdk.pay.qihoo.appserver;
+
+public interface QihooUserInfoListener {
+
+	public void onGotUserInfo(QihooUserInfo info);
+
+}
