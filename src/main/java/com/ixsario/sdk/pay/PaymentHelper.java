@@ -88,7 +88,7 @@ public class PaymentHelper {
 		checkRequiredString(INTENT_KEY_SIGNATURE, signature);
 	}
 
-	private static void checkRequiredString(String v, String name) {
+	private static void checkRequiredString(String name, String v) {
 		if (v == null) {
 			throw new IllegalArgumentException(name + " is required!");
 		}
