@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.ixsario.sdk.R;
 import tv.ixsario.sdk.XcServiceClient;
+import tv.ixsario.sdk.security.LoginActivity;
 import tv.ixsario.sdk.security.LoginActivity_;
 
 public class CoinPayTest extends PayFlow {
@@ -62,6 +63,12 @@ public class CoinPayTest extends PayFlow {
 		assertEquals(99, answer(coins));
 		assertEquals(99, chooserResult());
 		assertEquals(400, server.coins(userId));
+
+		LoginActivity.startMe(caller, 1, "client", "secret", false);
+		Activity kept = startNext(caller);
+		waitUntil(kept::isFinishing);
+		assertEquals(shadowOf(login).getResultIntent().getStringExtra("access_token"),
+				shadowOf(kept).getResultIntent().getStringExtra("access_token"));
 	}
 
 	@Test
