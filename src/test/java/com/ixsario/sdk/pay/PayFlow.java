@@ -66,6 +66,13 @@ public abstract class PayFlow {
 		return chooser;
 	}
 
+	/** A checkout where the user picks a pay way with a provider: that provider's screen. */
+	protected <T extends Activity> T provider(int way, String orderNo) {
+		checkout(orderNo, null);
+		pick(way);
+		return startNext(chooser);
+	}
+
 	protected GridView payways() {
 		return chooser.findViewById(R.id.xcsdk_payways);
 	}

@@ -40,17 +40,11 @@ public class AliPayTest extends PayFlow {
 		return "resultStatus={" + status + "};memo={};result={" + result + "&sign_type=\"RSA\"&sign=\"" + sign + "\"}";
 	}
 
-	private AliPayActivity aliScreen(String orderNo) {
-		checkout(orderNo, null);
-		pick(3);
-		return startNext(chooser);
-	}
-
 	@Test
 	public void paysThroughTheAlipayApp() throws Exception {
 		AlipayApp app = AlipayApp.install();
 		app.answer = signedAnswer("9000", RESULT);
-		AliPayActivity ali = aliScreen("ali-1");
+		AliPayActivity ali = provider(3, "ali-1");
 		assertEquals(99, answer(ali));
 		assertEquals(99, chooserResult());
 
@@ -71,7 +65,7 @@ public class AliPayTest extends PayFlow {
 		assertEquals(ResultChecker.RESULT_CHECK_SIGN_FAILED, new ResultChecker("resultStatus={9000};memo={}").checkSign());
 
 		AlipayApp.install();
-		AliPayActivity ali = aliScreen("ali-2");
+		AliPayActivity ali = provider(3, "ali-2");
 		assertEquals(0, answer(ali));
 		Object[][] answerToCode = { { good, 99 }, { tampered, 92 }, { "resultStatus={4000};memo={};result={}", 92 },
 				{ AlipayApp.CANCELLED, 0 }, { "resultStatus={8000};memo={};result={}", 98 }, { null, 98 } };

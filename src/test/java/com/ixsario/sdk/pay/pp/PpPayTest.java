@@ -22,9 +22,7 @@ public class PpPayTest extends PayFlow {
 
 	@Test
 	public void paysOnThePpScreen() {
-		checkout("pp-1", null);
-		pick(19);
-		PpPayActivity pp = startNext(chooser);
+		PpPayActivity pp = provider(19, "pp-1");
 		Intent screen = nextStarted(pp);
 
 		Map.Entry<String, JSONObject> order = server.rechargeOrders.entrySet().iterator().next();
@@ -41,9 +39,7 @@ public class PpPayTest extends PayFlow {
 
 	@Test
 	public void otherScreenResults() {
-		checkout("pp-2", null);
-		pick(19);
-		PpPayActivity pp = startNext(chooser);
+		PpPayActivity pp = provider(19, "pp-2");
 		Intent screen = nextStarted(pp);
 		int[][] resultToCode = { { 0, 92 }, { -4, 0 }, { -3, 92 }, { -2, 0 } };
 		for (int[] c : resultToCode) {

@@ -32,9 +32,7 @@ public class QihooPayTest extends PayFlow {
 	@Test
 	public void signsInAt360AndPays() {
 		ContainerActivity.payAnswer = "{\"error_code\":0}";
-		checkout("qihoo-1", null);
-		pick(20);
-		QihooPayActivity qihoo = startNext(chooser);
+		QihooPayActivity qihoo = provider(20, "qihoo-1");
 
 		assertEquals(1, show360Screen(qihoo).getIntExtra("function_code", 0));
 		Intent pay = show360Screen(qihoo);
@@ -55,9 +53,7 @@ public class QihooPayTest extends PayFlow {
 	@Test
 	public void failedSignInAndPayAnswers() {
 		ContainerActivity.loginAnswer = "{\"errno\":-1,\"error\":\"closed\"}";
-		checkout("qihoo-2", null);
-		pick(20);
-		QihooPayActivity qihoo = startNext(chooser);
+		QihooPayActivity qihoo = provider(20, "qihoo-2");
 		show360Screen(qihoo);
 		assertEquals(0, answer(qihoo));
 		assertEquals(qihoo.getString(R.string.xcsdk_pay_360_fail_login), ShadowToast.getTextOfLatestToast());

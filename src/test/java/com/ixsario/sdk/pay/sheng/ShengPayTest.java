@@ -18,9 +18,7 @@ public class ShengPayTest extends PayFlow {
 
 	private int pay(String orderNo, String answer) {
 		SMCPaymentClient.answer = answer;
-		checkout(orderNo, null);
-		pick(22);
-		return answer(startNext(chooser));
+		return answer(provider(22, orderNo));
 	}
 
 	@Test
