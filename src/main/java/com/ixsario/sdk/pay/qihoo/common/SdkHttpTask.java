@@ -3,20 +3,22 @@ package com.ixsario.sdk.pay.qihoo.common;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.util.Arrays;
-
 import tv.ixsario.sdk.XcServiceClient;
 
 /**
  * 向应用服务器（小葱支付服务器）发请求，结果交给{@link SdkHttpListener}
  */
-public class SdkHttpTask extends AsyncTask<Object, Void, String> {
+public class SdkHttpTask extends AsyncTask<Void, Void, String> {
 	private static final String TAG = SdkHttpTask.class.getSimpleName();
 
 	private final SdkHttpListener listener;
+	private final String path;
+	private final Object[] keysAndValues;
 
-	private SdkHttpTask(SdkHttpListener listener) {
+	private SdkHttpTask(SdkHttpListener listener, String path, Object[] keysAndValues) {
 		this.listener = listener;
+		this.path = path;
+		this.keysAndValues = keysAndValues;
 	}
 
 	/**
@@ -24,21 +26,17 @@ public class SdkHttpTask extends AsyncTask<Object, Void, String> {
 	 *            请求参数，键、值交替
 	 */
 	public static SdkHttpTask start(SdkHttpListener listener, String path, Object... keysAndValues) {
-		SdkHttpTask task = new SdkHttpTask(listener);
-		Object[] params = new Object[keysAndValues.length + 1];
-		params[0] = path;
-		System.arraycopy(keysAndValues, 0, params, 1, keysAndValues.length);
-		task.execute(params);
+		SdkHttpTask task = new SdkHttpTask(listener, path, keysAndValues);
+		task.execute();
 		return task;
 	}
 
 	@Override
-	protected String doInBackground(Object... params) {
+	protected String doInBackground(Void... unused) {
 		try {
-			return XcServiceClient.request((String) params[0],
-					Arrays.copyOfRange(params, 1, params.length)).toString();
+			return XcServiceClient.request(path, keysAndValues).toString();
 		} catch (Exception e) {
-			Log.e(TAG, "" + params[0], e);
+			Log.e(TAG, path, e);
 			return null;
 		}
 	}
