@@ -95,11 +95,11 @@ public class PaymentActivity extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(LOG_TAG, "SDK version: 1");
+		this.paymentContext = PaymentRequestContext.of(getIntent());
 		if (!XcAndroidUtils.isOnline(this)) {
 			finishPayment(PaymentResults.PAYRESULT_FAIL_NET);
+			return;
 		}
-
-		this.paymentContext = PaymentRequestContext.of(getIntent());
 
 		XcAndroidUtils.showActivityDialog(this, DIALOG_ID_PROGRESS);
 		doStep1ServerRequest(this.paymentContext);

@@ -47,13 +47,13 @@ public class PaymentHelper {
 		bundle.putString(INTENT_CLIENT_SECRET, clientSecret);
 		bundle.putString(INTENT_ACCESS_TOKEN, accessToken);
 
+		checkParameters(partnerId, amount, 
+				signType, orderNo, pkgName, goodsDes, signature);
+
 		Intent payIntent = new Intent(caller, PaymentActivity_.class);
 		payIntent.putExtras(bundle);
 		caller.startActivityForResult(payIntent,
 				PaymentActivity.REQUEST_CODE_START_PAY);
-
-		checkParameters(partnerId, amount, 
-				signType, orderNo, pkgName, goodsDes, signature);
 	}
 
 	/**

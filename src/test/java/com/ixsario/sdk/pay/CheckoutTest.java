@@ -2,6 +2,7 @@ package com.ixsario.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,5 +87,6 @@ public class CheckoutTest extends PayFlow {
 			String goodsDes, String signature) {
 		assertThrows(IllegalArgumentException.class, () -> PaymentHelper.startMe(caller, partnerId, amount,
 				signType, orderNo, pkgName, goodsDes, signature, "", "", "client", "secret", null));
+		assertNull(shadowOf(caller).getNextStartedActivity());
 	}
 }

@@ -41,6 +41,8 @@ public abstract class PayFlow {
 	protected PaymentServer server;
 	protected Activity caller;
 	protected PaymentActivity chooser;
+	/** The amount in fen that checkout pays. */
+	protected int amount = 100;
 
 	@Before
 	public void startServer() throws IOException {
@@ -57,9 +59,9 @@ public abstract class PayFlow {
 		SMCPaymentClient.answer = SMCPaymentClient.UNPAID;
 	}
 
-	/** The game's part: startMe for 1.00 yuan, then the chooser it starts, until it shows its ways or ends. */
+	/** The game's part: startMe for the amount (1.00 yuan unless a test sets another), then the chooser it starts, until it shows its ways or ends. */
 	protected PaymentActivity checkout(String orderNo, String accessToken) {
-		PaymentHelper.startMe(caller, 7, 100, "RSA", orderNo, "com.example.game", GOODS, "signature",
+		PaymentHelper.startMe(caller, 7, amount, "RSA", orderNo, "com.example.game", GOODS, "signature",
 				"", "", "client", "secret", accessToken);
 		chooser = startNext(caller);
 		waitUntil(() -> chooser.isFinishing() || payways().getAdapter() != null);

@@ -9,6 +9,7 @@ import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
 import com.ixsario.xcobject.XCRechargeData;
 
+import java.math.BigDecimal;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -95,13 +96,13 @@ public class AliPayActivity extends AbstractPayProviderActivity implements
 	private void doCallAlipayService() {
 		String requestParamsString = buildAlipayReqString(reqContext.goodsDes,
 				reqContext.goodsDes, reqContext.ixsarioOrderNo,
-				reqContext.amount * 0.01, reqContext.ixsarioNotifyUrl);
+				BigDecimal.valueOf(reqContext.amount, 2), reqContext.ixsarioNotifyUrl);
 		MobileSecurePayer msp = new MobileSecurePayer();
 		msp.pay(requestParamsString, this, this);
 	}
 
 	private String buildAlipayReqString(String body, String subject,
-			String orderNumber, double money, String notifyUrl) {
+			String orderNumber, BigDecimal money, String notifyUrl) {
 		String format = "partner='%s'&seller='%s'&out_trade_no='%s'&subject='%s'&body='%s'&total_fee='%s'&notify_url='%s'";
 		String reqString = String.format(format.replaceAll("'", "\\\""),
 				"YOUR_PARTNER_ID", "YOUR_PARTNER_ID", orderNumber,

@@ -56,8 +56,9 @@ class AlipayServiceHelper {
 
 		String upgradedApkDownLink = checkUpgrade(context, pkgInfo);
 		Log.i(TAG, "\u59ab\ufffd\u93cc\u30e6\u656e\u6d60\u6a3a\u7582\u93c2\u626e\u5897\u93c8\ue10a\u7d30" + upgradedApkDownLink);
-		if (upgradedApkDownLink != null) {
-			downloadAlipayApk(context, upgradedApkDownLink, apkPath);
+		if (upgradedApkDownLink != null
+				&& !downloadAlipayApk(context, upgradedApkDownLink, apkPath)) {
+			return null;
 		}
 		return apkPath;
 	}
@@ -130,7 +131,7 @@ class AlipayServiceHelper {
 	}
 
 	static void installUpgrade(Context context, String cachePath) {
-		BaseHelper.chmod("777", cachePath);
+		BaseHelper.chmod("644", cachePath);
 		Intent intent = new Intent(
 				android.content.Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

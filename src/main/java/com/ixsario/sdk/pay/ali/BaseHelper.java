@@ -6,7 +6,7 @@ class BaseHelper {
 	private static final String TAG = BaseHelper.class.getSimpleName();
 
 	/**
-	 * 修改文件权限，如chmod("777", path)
+	 * 修改文件权限，如chmod("644", path)
 	 */
 	static void chmod(String mode, String path) {
 		try {

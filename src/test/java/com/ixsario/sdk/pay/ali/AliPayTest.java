@@ -13,6 +13,7 @@ import com.ixsario.sdk.pay.PayFlow;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 
@@ -44,6 +45,7 @@ public class AliPayTest extends PayFlow {
 	public void paysThroughTheAlipayApp() throws Exception {
 		AlipayApp app = AlipayApp.install();
 		app.answer = signedAnswer("9000", RESULT);
+		amount = 35;
 		AliPayActivity ali = provider(3, "ali-1");
 		assertEquals(99, answer(ali));
 		assertEquals(99, chooserResult());
@@ -51,7 +53,7 @@ public class AliPayTest extends PayFlow {
 		String recharge = server.rechargeOrders.keySet().iterator().next();
 		assertEquals(3, server.rechargeOrders.get(recharge).optInt("payType"));
 		assertTrue(app.lastOrder.contains("out_trade_no=\"" + recharge + "\""));
-		assertTrue(app.lastOrder.contains("total_fee=\"1.0\""));
+		assertTrue(app.lastOrder.contains("total_fee=\"0.35\""));
 		assertTrue(app.lastOrder.contains("notify_url=\"" + server.url() + "/notify/" + recharge + "\""));
 		assertTrue(app.lastOrder.contains("&sign_type=\"RSA\""));
 	}
@@ -87,6 +89,7 @@ public class AliPayTest extends PayFlow {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		File plugin = new File(installer.getData().getPath());
 		assertTrue(new String(Files.readAllBytes(plugin.toPath())).startsWith("Stand-in placeholder"));
+		assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(plugin.toPath())));
 		assertFalse(ali.isFinishing());
 
 		controller.pause().stop().restart().start().resume();
