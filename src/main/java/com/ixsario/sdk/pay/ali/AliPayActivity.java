@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.AbstractPayProviderActivity;
 import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
@@ -120,7 +121,7 @@ public class AliPayActivity extends AbstractPayProviderActivity implements
 		Log.i(LOG_TAG, "onAlipayResponse. exception=" + excetion + ", strRet=" + strRet);
 		if (excetion != null) {
 			Log.e(LOG_TAG, "onAlipayResponse", excetion);
-			finishPayment(98);
+			finishPayment(PaymentResults.PAYRESULT_FAIL);
 			return;
 		}
 		String tradeStatus = null;
@@ -135,17 +136,17 @@ public class AliPayActivity extends AbstractPayProviderActivity implements
 		if ("9000".equals(tradeStatus)) {
 			ResultChecker resultChecker = new ResultChecker(strRet);
 			int retVal = resultChecker.checkSign();
-			if (retVal == 1) {
-				finishPayment(92);
+			if (retVal == ResultChecker.RESULT_CHECK_SIGN_FAILED) {
+				finishPayment(PaymentResults.PAYRESULT_PENDING);
 			} else {
-				finishPayment(99);
+				finishPayment(PaymentResults.PAYRESULT_OK);
 			}
 		} else if ("4000".equals(tradeStatus)) {
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 		} else if ("6001".equals(tradeStatus)) {
 			recoverPayment(-1);
 		} else {
-			finishPayment(98);
+			finishPayment(PaymentResults.PAYRESULT_FAIL);
 		}
 	}
 }

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import cn.pp.creditpayment.global.PPCreditInterface_v1_1;
 
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.AbstractPayProviderActivity;
 import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
@@ -64,16 +65,16 @@ public class PpPayActivity extends AbstractPayProviderActivity {
 		}
 		switch (resultCode) {
 		case 0:
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 			break;
 		case 1:
-			finishPayment(99);
+			finishPayment(PaymentResults.PAYRESULT_OK);
 			break;
 		case -2:
 			recoverPayment(R.string.xcsdk_pay_fail_recover);
 			break;
 		case -3:
-			finishPayment(92);
+			finishPayment(PaymentResults.PAYRESULT_PENDING);
 			break;
 		case -4:
 			recoverPayment(-1);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoopay.insdk.activity.ContainerActivity;
 import com.qihoopay.insdk.matrix.Matrix;
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.AbstractPayProviderActivity;
 import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.sdk.pay.qihoo.appserver.QihooUserInfo;
@@ -124,7 +125,7 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 		Log.d(LOG_TAG, "onGotAuthorizationCode --> authorizationCode = "+authorizationCode);
 		if(TextUtils.isEmpty(authorizationCode)) {
 			Log.e(LOG_TAG, "\u947e\u5cf0\u5f47authorizationCode\u6fb6\u8fab\u89e6\u951b\u5c7c\u8d1f\u7ecc\ufffd");
-			responseCallback(98);
+			responseCallback(PaymentResults.PAYRESULT_FAIL);
 			Toast.makeText(this, R.string.xcsdk_pay_360_fail_login, Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -164,7 +165,7 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 		Log.e(LOG_TAG, "\u947e\u5cf0\u5f47accessToken\u6fb6\u8fab\u89e6\u951b\u5c7c\u8d1f\u7ecc\ufffd");
 		// 此处应令新加载框消失，依据您自己的UI实现
 		ProgressUtil.dismiss(mProgress);
-		responseCallback(98);
+		responseCallback(PaymentResults.PAYRESULT_FAIL);
 		Toast.makeText(this, R.string.xcsdk_pay_360_fail_login, Toast.LENGTH_LONG).show();
 	}
 	
@@ -178,7 +179,7 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 			return;
 		}
 		Log.e(LOG_TAG, "\u947e\u5cf0\u5f47userInfo\u6fb6\u8fab\u89e6");
-		responseCallback(98);
+		responseCallback(PaymentResults.PAYRESULT_FAIL);
 		Toast.makeText(this, R.string.xcsdk_pay_360_fail_login, Toast.LENGTH_LONG).show();
 	}
 	
@@ -234,25 +235,25 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 			int errorCode = jsonRes.getInt("error_code");
 			switch (errorCode) {
 			case 0:
-				responseCallback(99);//支付成功
+				responseCallback(PaymentResults.PAYRESULT_OK);//支付成功
 				break;
 			case 1:
-				responseCallback(98);// 支付失败
+				responseCallback(PaymentResults.PAYRESULT_FAIL);// 支付失败
 				break;
 			case -1:
-				responseCallback(93);// 支付取消
+				responseCallback(PaymentResults.CANCEL_BUY);// 支付取消
 				break;
 			case -2:
-				responseCallback(92);// 支付中
+				responseCallback(PaymentResults.PAYRESULT_PENDING);// 支付中
 				break;
 			default:
 				Log.e(LOG_TAG, "\u93c0\ue219\u7caf\u9365\u70b6\u769f\u7f01\u64b4\u7049\u93c3\u72b3\u7876\u7487\u55d7\u57c6");
-				responseCallback(92);
+				responseCallback(PaymentResults.PAYRESULT_PENDING);
 				break;
 			}
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "\u93c0\ue219\u7caf\u9365\u70b6\u769f\u7f01\u64b4\u7049\u93c3\u72b3\u7876JSON\u7459\uff46\u703d", e);
-			responseCallback(92);
+			responseCallback(PaymentResults.PAYRESULT_PENDING);
 		}
 	}
 
@@ -267,9 +268,9 @@ public class QihooPayActivity extends AbstractPayProviderActivity implements
 	}
 
 	private void responseCallback(int responseCode) {
-		if (responseCode == 93) {
+		if (responseCode == PaymentResults.CANCEL_BUY) {
 			recoverPayment(-1);
-		} else if (responseCode == 98) {
+		} else if (responseCode == PaymentResults.PAYRESULT_FAIL) {
 			recoverPayment(-1);
 		} else {
 			finishPayment(responseCode);

@@ -8,6 +8,7 @@ import com.shengpay.smc.sdk.callback.IDispatcherCallback;
 import com.shengpay.smc.sdk.common.enums.Stage;
 import com.shengpay.smc.sdk.pay.SMCPaymentClient;
 import com.shengpay.smc.sdk.vo.OrderInfo;
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.AbstractPayProviderActivity;
 import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
@@ -105,11 +106,11 @@ public class ShengPayActivity extends AbstractPayProviderActivity {
 		protected void onPaymentFinished(String paymentResult) {
 			Log.i(LOG_TAG, paymentResult);
 			if (isSuccess()) {
-				finishPayment(99);
+				finishPayment(PaymentResults.PAYRESULT_OK);
 			} else if (isFailed()) {
 				recoverPayment(R.string.xcsdk_pay_fail_recover);
 			} else {
-				finishPayment(92);
+				finishPayment(PaymentResults.PAYRESULT_PENDING);
 			}
 		}
 	};

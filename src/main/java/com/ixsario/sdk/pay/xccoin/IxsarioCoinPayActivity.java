@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.AbstractPayProviderActivity;
 import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
@@ -72,7 +73,7 @@ public class IxsarioCoinPayActivity extends AbstractPayProviderActivity {
 
 	@Override
 	protected void forStep2ServerResponseSuccess(String ixsarioOrderNo, String ixsarioNotifyUrl) {
-		finishPayment(99);
+		finishPayment(PaymentResults.PAYRESULT_OK);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.ixsario.sdk.PaymentResults;
 import com.ixsario.sdk.pay.AbstractPayProviderActivity;
 import com.ixsario.sdk.pay.PaymentRequestContext;
 import com.ixsario.xcapi.XCAPI;
@@ -144,7 +145,7 @@ public class YeePayActivity extends AbstractPayProviderActivity implements Adapt
 	@Override
 	protected void forStep2ServerResponseSuccess(String ixsarioOrderNo, String ixsarioNotifyUrl) {
 		super.forStep2ServerResponseSuccess(ixsarioOrderNo, ixsarioNotifyUrl);
-		finishPayment(92);
+		finishPayment(PaymentResults.PAYRESULT_PENDING);
 	}
 
 	@Click(resName = "xcsdk_add_creditcard")
