@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String keptToken = getSharedPreferences(PREFS_NAME, 0).getString(EXTRA_ACCESS_TOKEN, null);
+		String keptToken = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString(EXTRA_ACCESS_TOKEN, null);
 		if (keptToken != null && !getIntent().getBooleanExtra(EXTRA_FORCED, false)) {
 			signedIn(keptToken);
 		}
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 
 	@UiThread
 	void signedIn(String accessToken) {
-		getSharedPreferences(PREFS_NAME, 0).edit().putString(EXTRA_ACCESS_TOKEN, accessToken).commit();
+		getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().putString(EXTRA_ACCESS_TOKEN, accessToken).commit();
 		setResult(RESULT_OK, new Intent().putExtra(EXTRA_ACCESS_TOKEN, accessToken));
 		finish();
 	}

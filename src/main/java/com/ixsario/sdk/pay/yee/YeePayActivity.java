@@ -69,7 +69,7 @@ public class YeePayActivity extends AbstractPayProviderActivity implements Adapt
 
 	private void loadCachedCards() {
 		cards = new ArrayList<CreditCardInfo>();
-		cardsStore = getSharedPreferences("AllCardNums", 0);
+		cardsStore = getSharedPreferences("AllCardNums", MODE_PRIVATE);
 		JSONArray cardsJSON = null;
 		String cardsString = cardsStore.getString("cards", null);
 		try {
