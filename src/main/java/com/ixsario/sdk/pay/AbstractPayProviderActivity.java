@@ -40,9 +40,8 @@ public abstract class AbstractPayProviderActivity extends Activity {
 
 		@Override
 		protected Object doInBackground(PaymentRequestContext... params) {
-			PaymentRequestContext reqContext = params[0];
 			try {
-				return doStep2ServerRequest(reqContext);
+				return doStep2ServerRequest(params[0]);
 			} catch (Exception e) {
 				return e;
 			}
@@ -98,8 +97,7 @@ public abstract class AbstractPayProviderActivity extends Activity {
 	 */
 	protected void doStep2ServerRequestAync() {
 		showProgressDialog();
-		new Step2ServerRequestTask()
-				.execute(new PaymentRequestContext[] { reqContext });
+		new Step2ServerRequestTask().execute(reqContext);
 	}
 
 	/**

@@ -243,7 +243,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener,
 	private void gotoProvider(Class<?> cls) {
 		this.paymentContext.paymentType = -1;
 
-		Intent intent = new Intent((Context) this, cls);
+		Intent intent = new Intent(this, cls);
 		intent.putExtra("context", paymentContext);
 		startActivityForResult(intent, REQUEST_CODE_PAYMENT_PROVIDER);
 

@@ -115,8 +115,7 @@ class AlipayServiceHelper {
 		NetworkManager nM = new NetworkManager(context);
 		String response = nM.SendAndWaitResponse(req.toString(),
 				CHECK_UPGRADE_ENDPOINT);
-		JSONObject jsonResponse = new JSONObject(response);
-		return jsonResponse;
+		return new JSONObject(response);
 	}
 
 	private static boolean downloadAlipayApk(Context context, String url,
