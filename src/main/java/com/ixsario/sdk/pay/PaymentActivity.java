@@ -204,24 +204,24 @@ public class PaymentActivity extends Activity implements View.OnClickListener,
 	}
 
 	private int findPayTypeIcon(int type) {
-		int types = 0;
+		int icon = 0;
 		if (type == 3) {
-			types = R.drawable.payway_ali;
+			icon = R.drawable.payway_ali;
 		} else if (type == 5) {
-			types = R.drawable.payway_yee;
+			icon = R.drawable.payway_yee;
 		} else if (type == 8) {
-			types = R.drawable.payway_ixsario;
+			icon = R.drawable.payway_ixsario;
 		} else if (type == 19) {
-			types = R.drawable.payway_pp;
+			icon = R.drawable.payway_pp;
 		} else if (type == 20) {
-			types = R.drawable.payway_360;
+			icon = R.drawable.payway_360;
 		} else if (type == 21) {
-			types = R.drawable.payway_sm;
+			icon = R.drawable.payway_sm;
 		} else if (type == 22) {
-			types = R.drawable.payway_sheng;
+			icon = R.drawable.payway_sheng;
 		}
 
-		return types;
+		return icon;
 	}
 
 	public void onClick(View v) {

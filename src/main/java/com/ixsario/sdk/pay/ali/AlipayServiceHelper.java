@@ -107,11 +107,11 @@ class AlipayServiceHelper {
 		JSONObject req = new JSONObject();
 		req.put(AlixDefine.action, AlixDefine.actionUpdate);
 		JSONObject data = new JSONObject();
-		data.put("platform", "android");
+		data.put(AlixDefine.platform, "android");
 		data.put(AlixDefine.VERSION, versionName);
 		data.put(AlixDefine.partner, "");
 
-		req.put("data", data);
+		req.put(AlixDefine.data, data);
 		NetworkManager nM = new NetworkManager(context);
 		String response = nM.SendAndWaitResponse(req.toString(),
 				CHECK_UPGRADE_ENDPOINT);

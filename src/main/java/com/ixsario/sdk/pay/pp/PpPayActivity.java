@@ -49,7 +49,7 @@ public class PpPayActivity extends AbstractPayProviderActivity {
 		String subMerId = ""; // 子商户id，必填
 		String reserve = ixsarioNotifyUrl; // 商户返回地址
 		PPCreditInterface_v1_1.startPPCreditPayment_v1_1(this,
-				ixsarioOrderNo, phoneNum, merchantId, "", reserve,
+				ixsarioOrderNo, phoneNum, merchantId, subMerId, reserve,
 				REQUEST_PPAPPCODE);
 	}
 

@@ -127,12 +127,12 @@ public class YeePayActivity extends AbstractPayProviderActivity implements Adapt
 
 	@Click(resName = "xcsdk_pay_with_this")
 	void pay() {
-		CreditCardInfo carInfo = (CreditCardInfo) cardsChooser.getSelectedItem();
-		if (carInfo == null)
+		CreditCardInfo card = (CreditCardInfo) cardsChooser.getSelectedItem();
+		if (card == null)
 			return;
 
 		this.reqContext.paymentType = PAYMENT_TYPE_YEE;
-		this.reqContext.extra = carInfo;
+		this.reqContext.extra = card;
 		doStep2ServerRequestAync();
 	}
 
