@@ -55,7 +55,7 @@ public class XCAPI {
 	/**
 	 * 易宝信用卡支付
 	 */
-	public static XCRechargeData AllYeePaycharge(String phone, int payType, String cardNum,
+	public static XCRechargeData yeePayCharge(String phone, int payType, String cardNum,
 			String cvv2, int amount, String expireDate, String outOrderNo) throws NetworkException {
 		return toRechargeData(XcServiceClient.request("/yee/charge", "phone", phone,
 				"payType", payType, "cardNum", cardNum, "cvv2", cvv2, "amount", amount,

@@ -139,7 +139,7 @@ public class YeePayActivity extends AbstractPayProviderActivity implements Adapt
 	@Override
 	protected XCRechargeData doStep2ServerRequest(PaymentRequestContext reqContext) throws Exception {
 		CreditCardInfo cc = (CreditCardInfo) reqContext.extra;
-		return XCAPI.AllYeePaycharge(cc.phone, reqContext.paymentType, cc.cardNum, cc.cvv2, reqContext.amount, cc.expireDate, reqContext.outOrderNo);
+		return XCAPI.yeePayCharge(cc.phone, reqContext.paymentType, cc.cardNum, cc.cvv2, reqContext.amount, cc.expireDate, reqContext.outOrderNo);
 	}
 
 	@Override
